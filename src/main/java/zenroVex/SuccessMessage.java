@@ -1,0 +1,17 @@
+package zenroVex;
+
+import android.os.Message;
+
+import net.torrerio.sdk.hybrid_network.ResultState;
+
+ public final class SuccessMessage extends MessageHolder {
+
+    /**
+     * Passes 0 as MessageHolder's int argument, which that constructor does not store.
+     */
+    public SuccessMessage(Message message) {
+      super(message, 0);
+      ResultState state = ResultState.SUCCESS;
+    }
+
+  }
