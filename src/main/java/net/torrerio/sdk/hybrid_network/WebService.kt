@@ -71,6 +71,7 @@ abstract class WebService {
         var eTagForSettings: String? = null
         private var eTagForRules: String? = null
 
+        @JvmStatic
         protected fun writeRequestBody(urlConnection: HttpURLConnection, bs: ByteArray?) {
             // bs must be non-null. The declared length is the final, possibly encrypted, byte
             // count.
@@ -81,14 +82,16 @@ abstract class WebService {
             os.close()
         }
 
+        @JvmStatic
         protected fun readDecryptedResponse(connection: HttpURLConnection): String {
             val inputStream = connection.inputStream
-            val bs = GzipCodec.readBytes(inputStream)
+            val bs = GzipCodec.readAllBytes(inputStream)
             // Decrypt first, then decompress. This reverses the compress-then-encrypt order used
             // when sending.
             return GzipCodec.decompress(NetworkSecurity.getInstance().decrypt(bs))
         }
 
+        @JvmStatic
         protected fun readResponseText(urlConnection: HttpURLConnection): String {
             val bufferedReader = BufferedReader(
                 InputStreamReader(urlConnection.inputStream, Constants.UTF8)

@@ -34,7 +34,7 @@ object NetworkApi {
         // Throws JSONException on malformed input before any request is sent.
         val jsonobject = JSONObject(jsonineString)
         // Falls back to an empty message when the request yields no response
-        val myResponse = GZipPostService(url, jsonobject, isFuture, null).sendData().getResult() as Message?
+        val myResponse = GZipPostService(url, jsonobject, isFuture, null).sendData<Any>().message as Message?
             ?: Message.obtain()
     }
 }

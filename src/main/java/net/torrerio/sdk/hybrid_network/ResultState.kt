@@ -1,0 +1,5 @@
+package net.torrerio.sdk.hybrid_network
+
+enum class ResultState {
+    SUCCESS
+}
