@@ -40,12 +40,15 @@ object GzipCodec {
         var nRead = 0
 
         // read() returns -1 only at end of stream, so an empty payload yields an empty array.
-        while (nRead != -1) {
-            nRead = inputStream.read()
-            if (nRead != -1) buffer.write(nRead)
+        try {
+            while (nRead != -1) {
+                nRead = inputStream.read()
+                if (nRead != -1) buffer.write(nRead)
+            }
+        } finally {
+            // Closing the gzip wrapper also closes the stream it wraps, even when a read fails.
+            inputStream.close()
         }
-        // Closing the gzip wrapper also closes the stream it wraps.
-        inputStream.close()
         buffer.close()
         return buffer.toByteArray()
     }
