@@ -1,9 +1,7 @@
 package net.torrerio.sdk.hybrid_network.api
 
 import android.content.Context
-import android.os.Message
 import android.util.Log
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,21 +18,18 @@ object NetworkApi {
         Log.e("NetworkApi", "collectNetworkEvents is called...")
         coroutineScope.launch {
             Log.e("NetworkApi", "in coroutineScope.launch...")
-            val contextList: CoroutineContext = this.coroutineContext
-            withContext(contextList) {
+            withContext(coroutineContext) {
                 Log.e("NetworkApi", "in withContext(coroutineContext)...")
                 NetworkEventBus.getNetworkEvents().collect(NetworkEventForwarder(appContext))
             }
         }
     }
 
-    internal fun postJson(url: String, jsonineString: String) {
+    internal fun postJson(url: String, jsonString: String) {
         IoScope.ensureScope()
-        val isFuture = true
+        val enableEncryption = true
         // Throws JSONException on malformed input before any request is sent.
-        val jsonobject = JSONObject(jsonineString)
-        // Falls back to an empty message when the request yields no response
-        val myResponse = GZipPostService(url, jsonobject, isFuture, null).sendData<Any>().message as Message?
-            ?: Message.obtain()
+        val jsonobject = JSONObject(jsonString)
+        GZipPostService(url, jsonobject, enableEncryption, null).sendData<Any>()
     }
 }

@@ -18,25 +18,22 @@ internal class NetworkEventForwarder(private val appContext: Context) : FlowColl
             is NetworkEvent.DeviceRegisterEvent -> {
                 Log.e("NetworkApi","in NetworkEvent.DeviceRegisterEvent...")
                 NetworkApi.postJson(
-                    "https://"
-                            + "telemetry.example/${DefaultHostProvider.getHost()}",
+                    "https://telemetry.example/${DefaultHostProvider.getHost()}",
                     value.deviceRegisterParams.toJSon(appContext).toString()
                 )
             }
 
             is NetworkEvent.VSkorEvent -> {
                 Log.e("NetworkApi","in NetworkEvent.VSkorEvent...")
-                val jsonineString = value.vskorParams.toJSon(appContext).toString()
+                val jsonString = value.vskorParams.toJSon(appContext).toString()
                 NetworkApi.postJson(
-                    "https://"
-                            + "telemetry.example/${DefaultEndpointProvider.getEndpoint()}",
-                    jsonineString
+                    "https://telemetry.example/${DefaultEndpointProvider.getEndpoint()}",
+                    jsonString
                 )
             }
 
             is NetworkEvent.BLEvent -> {
                 Log.e("NetworkApi","in NetworkEvent.BLEvent...")
-                var count = UrlResolver.pendingCount
                 // The event must carry a "command" key, because getString throws JSONException
                 // when it is absent.
                 val command = value.blJSon.getString("command")
