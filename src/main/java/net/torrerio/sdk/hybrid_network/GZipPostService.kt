@@ -67,16 +67,16 @@ class GZipPostService : WebService {
                 )
             }
 
-            var gzippedResponse: ByteArray = GzipCodec.compress(postData.toString())
-            LogUtils.LOGD(logTag, "GZIP DATA Request size(gzipped): ", gzippedResponse.size.toString(), " bytes.")
+            var requestBody: ByteArray = GzipCodec.compress(postData.toString())
+            LogUtils.LOGD(logTag, "GZIP DATA Request size(gzipped): ", requestBody.size.toString(), " bytes.")
 
             // Compress, then encrypt. The same two flags decide the request header and the
             // response decryption.
             if (enableEncryption && CommonSettings.UPLOAD_ENCRYPT_RULE) {
-                gzippedResponse = NetworkSecurity.getInstance().encrypt(gzippedResponse)
+                requestBody = NetworkSecurity.getInstance().encrypt(requestBody)
             }
 
-            writeRequestBody(connection, gzippedResponse)
+            writeRequestBody(connection, requestBody)
 
             val resultCode = connection.responseCode
             LogUtils.LOGD(logTag, "ResponseCode: ", resultCode.toString())
