@@ -2,8 +2,6 @@ package zenroVex;
 
 import android.os.Message;
 
-import net.torrerio.sdk.hybrid_network.ResultState;
-
  public final class SuccessMessage extends MessageHolder {
 
     /**
@@ -11,7 +9,6 @@ import net.torrerio.sdk.hybrid_network.ResultState;
      */
     public SuccessMessage(Message message) {
       super(message, 0);
-      ResultState state = ResultState.SUCCESS;
     }
 
   }

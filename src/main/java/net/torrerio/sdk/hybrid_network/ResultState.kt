@@ -1,5 +1,0 @@
-package net.torrerio.sdk.hybrid_network
-
-enum class ResultState {
-    SUCCESS
-}
