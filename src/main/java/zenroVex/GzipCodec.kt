@@ -6,7 +6,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
-import kotlin.text.Charsets
 
 object GzipCodec {
 
